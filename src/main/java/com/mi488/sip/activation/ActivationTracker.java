@@ -1,0 +1,4 @@
+package com.mi488.sip.activation;
+
+public class ActivationTracker {
+}
