@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -84,6 +85,12 @@ public class SipServiceTest {
 		assertEquals(-1, callee.startCall("no such call", false));
 		callee.startCall(incoming().getStringExtra("sessid"), false);
 		await(() -> caller.getState() == 3 && callee.getState() == 3);
+		AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+		caller.setMute(call, true);
+		caller.setSpeaker(call, true);
+		caller.setLevel(AudioManager.STREAM_VOICE_CALL, 3);
+		assertTrue(audio.isMicrophoneMute() && audio.isSpeakerphoneOn());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		caller.setHold(call, true);
 		await(() -> caller.getState() == 4 && callee.getState() == 4);
 		caller.endCall(call);
