@@ -499,8 +499,8 @@ public class SipService extends Service implements SipListener, AccountManager {
 					send(call.dialog.createRequest(Request.BYE), null, call.dialog);
 				} else if (call.state == 2) {
 					respond((ServerTransaction) call.transaction, 486, null);
-				} else if (call.state == 1) {
-					send(((ClientTransaction) call.transaction).createCancel(), null, null);
+				} else {
+					cancel(sessid);
 				}
 				end(call);
 				return 0;
