@@ -51,7 +51,7 @@ public class SignUpActivity extends Activity {
 		final SignUpJsBridge jsBridge = new SignUpJsBridge(this);
 		webView.addJavascriptInterface(jsBridge, "cpjs"); //interface name
 		webView.getSettings().setAppCacheEnabled(false);
-		webView.loadUrl("http://shop.example/OnlineShop/SignupMobile.aspx?config=CommonClientConfig&referrer=androidDialer");
+		webView.loadUrl("https://shop.example/OnlineShop/SignupMobile.aspx?config=CommonClientConfig&referrer=androidDialer");
 		
 	}
 	
@@ -114,6 +114,9 @@ public class SignUpActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	    if (doc == null) {
+	    	return false;
+	    }
 	    
 	    final Node statusNode = doc.getElementsByTagName("status").item(0);
 	    final String status = statusNode.getFirstChild().getNodeValue();

@@ -131,9 +131,12 @@ public class ScreensTest {
 	public void signUpStoresAnApprovedAccountAndStartsMain() {
 		SignUpActivity activity = Robolectric.setupActivity(SignUpActivity.class);
 		WebView webView = (WebView) activity.findViewById(R.id.web_view_screen);
-		assertEquals("http://shop.example/OnlineShop/SignupMobile.aspx?config=CommonClientConfig&referrer=androidDialer", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("https://shop.example/OnlineShop/SignupMobile.aspx?config=CommonClientConfig&referrer=androidDialer", shadowOf(webView).getLastLoadedUrl());
 		// Robolectric's WebView loads nothing: the test calls the bridge as the page would.
 		SignUpJsBridge bridge = (SignUpJsBridge) shadowOf(webView).getJavascriptInterface("cpjs");
+		bridge.onSignupResponse("Service Unavailable");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		bridge.onSignupResponse("&lt;signup&gt;&lt;status&gt;declined&lt;/status&gt;&lt;/signup&gt;");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
