@@ -690,23 +690,26 @@ public class SipService extends Service implements SipListener, AccountManager {
 			});
 		}
 
-		// With waitForChange it first waits, at most 32 s, for the answer to the account's pending REGISTER.
+		// With waitForChange it first waits, at most 32 s, for the answer to the account's pending REGISTER,
+		// without holding up the other calls; an interrupted wait gives -1.
 		@Override
 		public int checkRegistration(String expectedUri, boolean waitForChange) {
-			return sip(() -> {
-				for (Account account : accounts) {
-					if (account.uri().equals(expectedUri)) {
-						synchronized (account) {
-							long end = System.currentTimeMillis() + 32000;
+			for (Account account : accounts) {
+				if (account.uri().equals(expectedUri)) {
+					synchronized (account) {
+						long end = System.currentTimeMillis() + 32000;
+						try {
 							for (long left; waitForChange && account.pending && (left = end - System.currentTimeMillis()) > 0; ) {
 								account.wait(left);
 							}
+						} catch (InterruptedException e) {
+							return -1;
 						}
-						return account.status;
 					}
+					return account.status;
 				}
-				return -1;
-			});
+			}
+			return -1;
 		}
 	}
 }
