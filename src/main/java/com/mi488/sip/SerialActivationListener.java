@@ -10,10 +10,7 @@ final class SerialActivationListener implements ActivationListener {
 
 	final SerialInput input;
 
-	/**
-	 * The byte argument is never read.
-	 */
-	SerialActivationListener(SerialInput input, byte ignored) {
+	SerialActivationListener(SerialInput input) {
 		this.input = input;
 	}
 

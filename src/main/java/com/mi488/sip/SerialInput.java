@@ -47,7 +47,7 @@ public class SerialInput extends Activity {
 		}
 		if (allowed) {
 			ActivationManager activationManager = VippieApplication.getInstance().getActivationManager();
-			activationManager.setActivationListener(new SerialActivationListener(input, (byte) 0));
+			activationManager.setActivationListener(new SerialActivationListener(input));
 			activationManager.activate(ActivationTrigger.ACTIVATION_PAGE, activationCode, operatorCode);
 			input.submitButton.setEnabled(false);
 			input.submitButton.setText(R.string.callback_status_connecting);

@@ -24,7 +24,7 @@ final class ServiceHandler extends Handler
     super.handleMessage(msg);
     switch (msg.what) {
     case 1:
-      SipService.access$2000(service);
+      service.init();
       return;
     case 2:
       // Code 2 runs deinit before init, so old state is torn down before it is rebuilt.

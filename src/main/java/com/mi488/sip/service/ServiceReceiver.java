@@ -8,25 +8,17 @@ final class ServiceReceiver extends BroadcastReceiver
 {
   final SipService service;
 
-  private ServiceReceiver(SipService sipservice)
+  ServiceReceiver(SipService service)
   {
-    service = sipservice;
-  }
-
-  /**
-   * The byte argument is never read, and this constructor only forwards.
-   */
-  ServiceReceiver(SipService sipservice, byte ignored)
-  {
-    this(sipservice);
+    this.service = service;
   }
 
   @Override
   public final void onReceive(Context context, Intent intent) {
     if ("com.mi488.sip.service.SERVICE_DEINIT".equals(intent.getAction())) {
       // A missing delay extra counts as 0.
-      int i = intent.getIntExtra("delay", 0);
-      SipService.access$2100(service, i);
+      int delay = intent.getIntExtra("delay", 0);
+      service.stopAfter(delay);
     }
   }
 }

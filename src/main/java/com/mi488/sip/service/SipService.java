@@ -112,7 +112,7 @@ public class SipService extends Service implements SipListener, AccountManager {
 		HandlerThread thread = new HandlerThread("SipService");
 		thread.start();
 		handler = new ServiceHandler(this, thread.getLooper());
-		receiver = new ServiceReceiver(this, (byte) 0);
+		receiver = new ServiceReceiver(this);
 		registerReceiver(receiver, new IntentFilter(ACTION + "SERVICE_DEINIT"), RECEIVER_NOT_EXPORTED);
 		handler.sendEmptyMessage(1);
 	}
@@ -130,12 +130,8 @@ public class SipService extends Service implements SipListener, AccountManager {
 		return binder;
 	}
 
-	static void access$2000(SipService service) {
-		service.init();
-	}
-
-	static void access$2100(SipService service, int delay) {
-		service.handler.sendEmptyMessageDelayed(3, delay);
+	void stopAfter(int delay) {
+		handler.sendEmptyMessageDelayed(3, delay);
 	}
 
 	// Starts the SIP stack on a free port of the local address that routes to the server.
