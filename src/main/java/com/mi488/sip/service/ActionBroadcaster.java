@@ -10,10 +10,10 @@ final class ActionBroadcaster implements Runnable
   final SipService service;
   final String action;
 
-  ActionBroadcaster(SipService sipservice, String s)
+  ActionBroadcaster(SipService service, String action)
   {
-    service = sipservice;
-    action = s;
+    this.service = service;
+    this.action = action;
   }
 
   @Override

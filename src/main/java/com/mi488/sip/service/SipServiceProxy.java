@@ -84,7 +84,7 @@ final class SipServiceProxy
   {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
-    int i;
+    int result;
     try
     {
       data.writeInterfaceToken("com.mi488.sip.service.ISipService");
@@ -92,19 +92,19 @@ final class SipServiceProxy
       reply.readException();
       // The int is read only after readException, matching the stub writing writeNoException
       // before the result.
-      i = reply.readInt();
+      result = reply.readInt();
     } finally {
       reply.recycle();
       data.recycle();
     }
-    return i;
+    return result;
   }
 
 	@Override
 	public final int startCall(String sessid, boolean video) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
-		int i;
+		int result;
 		try {
 			data.writeInterfaceToken("com.mi488.sip.service.ISipService");
 			// sessid is a String for this code but an int in endCall and setMute, and each
@@ -113,12 +113,12 @@ final class SipServiceProxy
 			data.writeInt(video?1:0);
 			remote.transact(4, data, reply, 0);
 			reply.readException();
-			i = reply.readInt();
+			result = reply.readInt();
 		} finally {
 			reply.recycle();
 			data.recycle();
 		}
-		return i;
+		return result;
 	}
 	
 	@Override
@@ -171,7 +171,7 @@ final class SipServiceProxy
 	public final boolean configureAccount(String name, String username, String password, String server, String proxy) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
-		boolean i;
+		boolean result;
 		try {
 			data.writeInterfaceToken("com.mi488.sip.service.ISipService");
 			data.writeString(name);
@@ -182,12 +182,12 @@ final class SipServiceProxy
 			remote.transact(8, data, reply, 0);
 			reply.readException();
 			// The stub sends 1 for true and 0 for false.
-			i = reply.readInt() != 0;
+			result = reply.readInt() != 0;
 		} finally {
 			reply.recycle();
 			data.recycle();
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -320,17 +320,17 @@ final class SipServiceProxy
 	public final boolean isRegistered() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
-		boolean i;
+		boolean result;
 		try {
 			data.writeInterfaceToken("com.mi488.sip.service.ISipService");
 			remote.transact(17, data, reply, 0);
 			reply.readException();
-			i = reply.readInt() != 0;
+			result = reply.readInt() != 0;
 		} finally {
 			reply.recycle();
 			data.recycle();
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -352,17 +352,17 @@ final class SipServiceProxy
 	public final boolean isRunning() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
-		boolean i;
+		boolean result;
 		try {
 			data.writeInterfaceToken("com.mi488.sip.service.ISipService");
 			remote.transact(19, data, reply, 0);
 			reply.readException();
-			i = reply.readInt() != 0;
+			result = reply.readInt() != 0;
 		} finally {
 			reply.recycle();
 			data.recycle();
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -433,45 +433,45 @@ final class SipServiceProxy
 	public final int getAccountStatus(int id, String uri) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
-		int i;
+		int result;
 		try {
 			data.writeInterfaceToken("com.mi488.sip.service.ISipService");
 			data.writeInt(id);
 			data.writeString(uri);
 			remote.transact(24, data, reply, 0);
 			reply.readException();
-			i = reply.readInt();
+			result = reply.readInt();
 		} finally {
 			reply.recycle();
 			data.recycle();
 		}
-		return i;
+		return result;
 	}
 
 	@Override
 	public final int placeCall(String destination, boolean video) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
-		int i;
+		int result;
 		try {
 			data.writeInterfaceToken("com.mi488.sip.service.ISipService");
 			data.writeString(destination);
 			data.writeInt(video?1:0);
 			remote.transact(25, data, reply, 0);
 			reply.readException();
-			i = reply.readInt();
+			result = reply.readInt();
 		} finally {
 			reply.recycle();
 			data.recycle();
 		}
-		return i;
+		return result;
 	}
 
 	@Override
 	public final int checkRegistration(String expectedUri, boolean waitForChange) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
-		int i;
+		int result;
 		try {
 			data.writeInterfaceToken("com.mi488.sip.service.ISipService");
 			data.writeString(expectedUri);
@@ -479,12 +479,12 @@ final class SipServiceProxy
 			// Like every call here this blocks the caller until the service replies.
 			remote.transact(26, data, reply, 0);
 			reply.readException();
-			i = reply.readInt();
+			result = reply.readInt();
 		} finally {
 			reply.recycle();
 			data.recycle();
 		}
-		return i;
+		return result;
 	}
 
 }

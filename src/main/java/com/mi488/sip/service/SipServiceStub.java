@@ -77,9 +77,9 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			
 		case 4:
 			data.enforceInterface("com.mi488.sip.service.ISipService");
-			int result2 = startCall(data.readString(), data.readInt() != 0);
+			result = startCall(data.readString(), data.readInt() != 0);
 			reply.writeNoException();
-			reply.writeInt(result2);
+			reply.writeInt(result);
 			return true;
 			
 		case 5:

@@ -8,10 +8,10 @@ public final class UncaughtExceptionLogger
   final SipService service;
   private Thread.UncaughtExceptionHandler previousHandler;
 
-  public UncaughtExceptionLogger(SipService sipservice, Thread.UncaughtExceptionHandler uncaughtexceptionhandler)
+  public UncaughtExceptionLogger(SipService service, Thread.UncaughtExceptionHandler previousHandler)
   {
-    service = sipservice;
-    previousHandler = uncaughtexceptionhandler;
+    this.service = service;
+    this.previousHandler = previousHandler;
   }
 
   @Override
@@ -20,14 +20,8 @@ public final class UncaughtExceptionLogger
     // or message.
     if ((throwable != null) && 
       (throwable.getStackTrace() != null)) {
-      StackTraceElement[] stackTrace = throwable.getStackTrace();
-      int i = stackTrace.length;
-
-      for (int j = 0; j < i; ) {
-        StackTraceElement element = stackTrace[j];
-        Logger.error(String.format("%s:%s (%s:%d)", new Object[] { element.getClassName(), element.getMethodName(), element.getFileName(), Integer.valueOf(element.getLineNumber()) }));
-
-        j++;
+      for (StackTraceElement element : throwable.getStackTrace()) {
+        Logger.error(String.format("%s:%s (%s:%d)", element.getClassName(), element.getMethodName(), element.getFileName(), element.getLineNumber()));
       }
 
     }
