@@ -20,7 +20,6 @@ public class LoginScreen extends Activity {
 	Context context;
 	
 	static void continueLogin(LoginScreen screen) {
-		VippieApplication.getConfig();
 		screen.saveCredentialsAndOpenDialer();
 	}
 	

@@ -64,8 +64,6 @@ public class SerialInput extends Activity {
 		activationCodeField = (EditText) findViewById(R.id.serial_activation_code);
 		operatorCodeField = (EditText) findViewById(R.id.seria_operator_code);
 		
-		findViewById(R.id.serial_input_desc);
-		
 		submitButton = (Button) findViewById(R.id.serial_input_button);
 		submitButton.setOnClickListener(new SerialSubmitClickListener(this));
 	}
