@@ -161,6 +161,12 @@ public class SipService extends Service implements SipListener, AccountManager {
 			timer.scheduleWithFixedDelay(this::keepAlive, 1, 1, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			Logger.error("SipService init: " + e);
+			// A stack that did not come up whole is stopped, and the next call starts afresh.
+			if (stack != null) {
+				stack.stop();
+				stack = null;
+				provider = null;
+			}
 		}
 	}
 

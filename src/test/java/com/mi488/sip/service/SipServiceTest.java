@@ -33,6 +33,9 @@ public class SipServiceTest {
 	@Test
 	public void registersWithTheRightPasswordOnlyAndUnregisters() throws Exception {
 		ISipService sip = SipTesting.start();
+		// A start that fails, here on a port out of range, leaves no stack behind to stop.
+		sip.setServer("127.0.0.1", 70000, 0);
+		sip.setNetworkType(1);
 		sip.setServer("127.0.0.1", 5060, 0);
 		assertFalse(sip.configureAccount("alice", "", "secret", "127.0.0.1", ""));
 		assertTrue(sip.configureAccount("alice", "alice", "wrong", "127.0.0.1", ""));
